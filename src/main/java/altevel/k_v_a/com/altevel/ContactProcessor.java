@@ -21,7 +21,8 @@ public class ContactProcessor extends AsyncTask<String,Void,Boolean>{
     String EMAIL_FIELD_KEY = "entry.1628751210";
     String MESSAGE_FIELD_KEY = "entry.2132274509";
     String EMAIL_RESPONSE_FIELD_KEY = "entry.2008352605";
-    String CONTACT_FORM_URL = "https://docs.google.com/forms/d/e/YOUR_FORM_ID/formResponse";
+    // The system property altevel.contactFormUrl points the form elsewhere, such as a local test server.
+    String CONTACT_FORM_URL = System.getProperty("altevel.contactFormUrl", "https://docs.google.com/forms/d/e/YOUR_FORM_ID/formResponse");
 
     public static final MediaType FORM_DATA_TYPE
             = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");

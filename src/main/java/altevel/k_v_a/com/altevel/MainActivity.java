@@ -159,6 +159,7 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
         drawerButton = (ImageButton) findViewById(R.id.drawerButton);
         drawerSettingsLL = (LinearLayout) findViewById(R.id.mdrawerSettingsLinearLayout);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        mainCoordLayout = (CoordinatorLayout) findViewById(R.id.mainCoordLayout);
         overlayPreview = new LinearLayout(getApplicationContext());
         // 99999 marks that no list entry is being edited.
         pageTitleTextView.setTag(99999);
