@@ -427,7 +427,9 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                 // Unchecking fires the preview listener, which removes the overlay window.
                 previewTintCB.setChecked(false);
                 // Saved entries whose range contains the new start or stop time have their time
-                // and tint switches turned off in their list rows.
+                // and tint switches turned off in their list rows. The schedule is read as saved
+                // now, so its indexes match the rows.
+                String brightnessJSON = getSharedPreferences("TimedBrightness", MODE_PRIVATE).getString("brightnessValuesJSON", null);
                 if (brightnessJSON != null && !brightnessJSON.equals("[]")) {
                     try {
                         JSONArray brightnessTimesArray = new JSONArray(brightnessJSON);
@@ -627,6 +629,7 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                                 startTime2 = startTimeFormatted.getTime();
 
                                 //DO NOT RUN SAME TIME 2 TIMES
+                                String brightnessJSON = getSharedPreferences("TimedBrightness", MODE_PRIVATE).getString("brightnessValuesJSON", null);
                                 if (brightnessJSON != null && !brightnessJSON.equals("[]")){
                                     try {
 
