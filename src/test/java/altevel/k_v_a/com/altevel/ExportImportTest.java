@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 import static altevel.k_v_a.com.altevel.AppTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -61,7 +62,7 @@ public class ExportImportTest {
         click(main.exportRL);
         File export = new File(Environment.getExternalStorageDirectory(), "Altevel/altevelSettingsExport.data");
         assertTrue(export.isFile());
-        assertFalse(new String(java.nio.file.Files.readAllBytes(export.toPath())).contains("startTime"));
+        assertFalse(new String(Files.readAllBytes(export.toPath())).contains("startTime"));
 
         context().getSharedPreferences("TimedBrightness", Context.MODE_PRIVATE).edit().putString("brightnessValuesJSON", "[]").commit();
         main.brightnessItem.clear();
