@@ -222,13 +222,9 @@ public class CheckScreenService extends Service {
     public boolean isTimeWithinInterval(String startTime, String stopTime) throws ParseException {
 
 
-        Date date = Calendar.getInstance().getTime();
-        String currentTime = "" + date;
+        Date currentDate = Calendar.getInstance().getTime();
         Date startdate = new Date(Long.parseLong(startTime.trim()));
         Date stopdate = new Date(Long.parseLong(stopTime.trim()));
-        // The current time is turned into its toString form and parsed back. Only its hour and
-        // minute are used after this.
-        Date currentDate = new Date(currentTime.trim());
 
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");

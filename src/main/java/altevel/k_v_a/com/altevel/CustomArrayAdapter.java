@@ -84,6 +84,9 @@ public class CustomArrayAdapter extends ArrayAdapter<ArrayItem> {
         viewHolder.percentProgress.setProgressWithAnimation(Float.parseFloat("" + dataModel.getPercent()), 2000); // =2s
 
 
+        // A recycled row still holds the listeners of the entry it showed before.
+        viewHolder.timeStatusSwitch.setOnCheckedChangeListener(null);
+        viewHolder.tintStatusSwitch.setOnCheckedChangeListener(null);
         if (dataModel.isTimeStatus() == true) {
             viewHolder.timeStatusSwitch.setChecked(true);
             viewHolder.tintStatusSwitch.setEnabled(true);
@@ -91,8 +94,7 @@ public class CustomArrayAdapter extends ArrayAdapter<ArrayItem> {
             viewHolder.tintStatusSwitch.setEnabled(false);
             viewHolder.timeStatusSwitch.setChecked(false);
         }
-        if (dataModel.isTintStatus() == true)
-            viewHolder.tintStatusSwitch.setChecked(true);
+        viewHolder.tintStatusSwitch.setChecked(dataModel.isTintStatus());
 
         viewHolder.deleteIV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,8 +255,8 @@ public class CustomArrayAdapter extends ArrayAdapter<ArrayItem> {
     }
 
     public boolean isTimeWithinInterval(String startInterval, String endInterval, String time) throws ParseException {
-        SimpleDateFormat fmt12Hour = new SimpleDateFormat("hh:mm a");
-        SimpleDateFormat fmt24Hour = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat fmt12Hour = new SimpleDateFormat("hh:mm a", Locale.US);
+        SimpleDateFormat fmt24Hour = new SimpleDateFormat("HH:mm", Locale.US);
         Date fromTime = fmt12Hour.parse(startInterval);
         Date toTime = fmt12Hour.parse(endInterval);
         Date inputTime = fmt12Hour.parse(time);

@@ -427,29 +427,28 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                 // Unchecking fires the preview listener, which removes the overlay window.
                 previewTintCB.setChecked(false);
                 // Saved entries whose range contains the new start or stop time have their time
-                // and tint switches turned off in their list rows. The schedule is read as saved
-                // now, so its indexes match the rows.
+                // and tint turned off, on screen or not. The schedule is read as saved now, so its
+                // indexes match the list's entries; the entry being edited is skipped.
                 String brightnessJSON = getSharedPreferences("TimedBrightness", MODE_PRIVATE).getString("brightnessValuesJSON", null);
                 if (brightnessJSON != null && !brightnessJSON.equals("[]")) {
                     try {
                         JSONArray brightnessTimesArray = new JSONArray(brightnessJSON);
                         for (int i = 0 ; i < brightnessTimesArray.length();i++) {
+                            if (i == Integer.parseInt(pageTitleTextView.getTag()+"")) continue;
                             JSONObject brightnessTimeObj = new JSONObject(String.valueOf(brightnessTimesArray.get(i)));
                             String savedBrightnessStartTime = AMPMFormatter(brightnessTimeObj.getString("startTime"));
                             String savedBrightnessStopTime = AMPMFormatter(brightnessTimeObj.getString("stopTime"));
                             //Switch off saved entries that overlap the new start or stop time
-                            SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a");
-                            SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm");
+                            SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a", Locale.US);
+                            SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm", Locale.US);
                             try {
                                 // Converts the 12-hour field text to "HH:mm" because
                                 // isTimeWithinInterval expects the checked time in 24-hour form.
                                 String _24HourTime = _24HourSDF.format(_12HourSDF.parse(startTimeET.getText().toString().trim()));
                                 String _24HourTimeStop = _24HourSDF.format(_12HourSDF.parse(stopTimeET.getText().toString().trim()));
                             if (isTimeWithinInterval(savedBrightnessStartTime,savedBrightnessStopTime,_24HourTime) || isTimeWithinInterval(savedBrightnessStartTime,savedBrightnessStopTime,_24HourTimeStop)) {
-                                Switch sw = ((Switch) timeLV.getChildAt(i).findViewById(R.id.timeSwitch));
-                                Switch tswitch = ((Switch)timeLV.getChildAt(i).findViewById(R.id.tintColorSwitch));
-                                sw.setChecked(false);
-                                tswitch.setChecked(false);
+                                brightnessItem.get(i).setTimeStatus(false);
+                                brightnessItem.get(i).setTintStatus(false);
                             }
                             } catch (ParseException e){
                                e.printStackTrace();
@@ -532,10 +531,10 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                         try {
-                            // One-element array so the anonymous dialog listeners can set the
-                            // flag, since captured locals must be effectively final. Choosing "No"
-                            // sets it.
-                            final Boolean[] contains = {false};
+                            // Choosing "No" on an overlap dialog puts back the times shown before
+                            // this pick.
+                            final String previousStart = startTimeET.getText().toString();
+                            final String previousStop = stopTimeET.getText().toString();
                             SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences("TimedBrightness", Context.MODE_PRIVATE);
                             final String brightnessJSON = sharedPreferences.getString("brightnessValuesJSON", null);
                             // The picker gives unpadded numbers such as "21:5". The HH:mm format
@@ -571,7 +570,8 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                                             alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No",
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {
-                                                            contains[0] = true;
+                                                            startTimeET.setText(previousStart);
+                                                            stopTimeET.setText(previousStop);
                                                             dialog.dismiss();
 
                                                         }
@@ -585,13 +585,11 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                                 }
 
                             }
-                            if (contains[0] == false) {
-                                SimpleDateFormat fmt2 = new SimpleDateFormat("hh:mm aa", Locale.US);
-                                startTimeET.setText(fmt2.format(startTime));
-                                // A new start time clears the stop time, so the stop time has to
-                                // be picked and checked again against the new start.
-                                stopTimeET.setText("Select Stop Time");
-                            }
+                            SimpleDateFormat fmt2 = new SimpleDateFormat("hh:mm aa", Locale.US);
+                            startTimeET.setText(fmt2.format(startTime));
+                            // A new start time clears the stop time, so the stop time has to
+                            // be picked and checked again against the new start.
+                            stopTimeET.setText("Select Stop Time");
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -616,7 +614,9 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                         if (!startTimeET.getText().toString().trim().contains("Select Start Time")) {
                             long startTime2 = 0;
                             long stopTime2 = 0;
-                            final Boolean[] contains = {false};
+                            // Choosing "No" on the overlap dialog puts back the stop time shown
+                            // before this pick.
+                            final String previousStop = stopTimeET.getText().toString();
                             try {
                                 String time = selectedHour + ":" + selectedMinute;
                                 SimpleDateFormat fmt = new SimpleDateFormat("HH:mm", Locale.US);
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                                                         new DialogInterface.OnClickListener() {
 
                                                             public void onClick(DialogInterface dialog, int which) {
-                                                                contains[0] = true;
+                                                                stopTimeET.setText(previousStop);
                                                                 dialog.dismiss();
                                                             }
                                                         });
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                             // Both times are parsed onto the same day, so stop must be strictly
                             // later than start. If parsing failed, both stay 0 and the choice is
                             // rejected.
-                            if ((startTime2 < stopTime2) && contains[0] == false) {
+                            if (startTime2 < stopTime2) {
                                 try {
                                     String time = selectedHour + ":" + selectedMinute;
                                     SimpleDateFormat fmt = new SimpleDateFormat("HH:mm", Locale.US);

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.TimeZone;
+
 import static altevel.k_v_a.com.altevel.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +49,19 @@ public class CheckScreenServiceTest {
         idle();
         assertEquals(51, system(Settings.System.SCREEN_BRIGHTNESS));
         assertFalse(windows(service).getViews().contains(service.overlayPreview));
+    }
+
+    @Test
+    public void appliesTheCurrentEntryInAnyTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            prepare(true, schedule(entry("12:00 AM", "11:59 PM", 60, true, false, "#FF0000", 0)));
+            start();
+            assertEquals(152, system(Settings.System.SCREEN_BRIGHTNESS));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

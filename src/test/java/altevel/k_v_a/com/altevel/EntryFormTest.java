@@ -99,6 +99,22 @@ public class EntryFormTest {
     }
 
     @Test
+    public void noOnTheOverlapDialogKeepsTheEarlierTimes() throws Exception {
+        MainActivity main = openForm(100);
+        pickTime(main.startTimeET, 7, 0);
+        pickTime(main.stopTimeET, 7, 30);
+
+        pickTime(main.stopTimeET, 9, 0);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals("07:30 AM", text(main.stopTimeET));
+
+        pickTime(main.startTimeET, 9, 0);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
+        assertEquals("07:00 AM", text(main.startTimeET));
+        assertEquals("07:30 AM", text(main.stopTimeET));
+    }
+
+    @Test
     public void tintColourAndStrengthAreSaved() throws Exception {
         MainActivity main = openForm(100);
         pickTime(main.startTimeET, 13, 0);
