@@ -70,7 +70,7 @@ public class CheckScreenService extends Service {
     //Notification handler
     Notification notification;
     NotificationManager notificationManager;
-    static final int NOTIFICATION_ID = 543;
+    static final int NOTIFICATION_ID = 11;
 
     //Overlay layout
     LinearLayout overlayPreview;
@@ -139,8 +139,8 @@ public class CheckScreenService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "Altevel_KVA";
 
-            // The channel is created at IMPORTANCE_NONE.
-            int importance = NotificationManager.IMPORTANCE_NONE;
+            // IMPORTANCE_LOW shows the notification and its stop button without a sound.
+            int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel notificationChannel = new NotificationChannel(id, "Altevel is running in the background...", importance);
 
             // Configure the notification channel

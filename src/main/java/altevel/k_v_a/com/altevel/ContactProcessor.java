@@ -67,7 +67,7 @@ public class ContactProcessor extends AsyncTask<String,Void,Boolean>{
 
             // The result only reports whether the call completed without IOException. The HTTP
             // status is not examined.
-            client.newCall(request).execute();
+            client.newCall(request).execute().close();
         } catch(IOException ioe) {
             result = false;
         }

@@ -173,7 +173,7 @@ public class CustomArrayAdapter extends ArrayAdapter<ArrayItem> {
                         String startTime2 = dataModel.getStartTime();
                         String endTime2 = dataModel.getEndTime();
 
-                        if (startTime1.equals(startTime2) || endTime1.equals(endTime2)) {
+                        if (listItems.get(i) == dataModel) {
                             //do nothing;
                         } else {
                             try {

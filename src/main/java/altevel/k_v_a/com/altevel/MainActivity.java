@@ -348,6 +348,7 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                     editor.putBoolean("toggleStatus",false);
                     editor.commit();
                     pageTitleTextView.setText("Pre-Configuration");
+                    MainActivity.this.toggledOrNot = false;
                 }
             }
         });
@@ -962,11 +963,12 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                         success = folder.mkdirs();
                     }
                     if (success) {
+                        FileWriter writer = null;
                         try{
                             File file = new File(folder, fileName);
                             // FileWriter without the append flag truncates the file; append here
                             // only writes the text.
-                            FileWriter writer = new FileWriter(file);
+                            writer = new FileWriter(file);
                             writer.append(encryptedValue);
                             writer.flush();
                             writer.close();
@@ -984,6 +986,8 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            try { if (writer != null) writer.close(); } catch (IOException ignored) { }
+                            Toast.makeText(getApplicationContext(),"We encountered an issue while saving the file... Please notify support to fix this issue...",Toast.LENGTH_LONG).show();
                         }
 
                     } else {
@@ -1175,6 +1179,23 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
         super.onPause();
     }
 
+    // The tint preview leaves the screen with the app and comes back with it.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (previewTintCB.isChecked()) {
+            ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).addView(overlayPreview, overlayParams);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (previewTintCB.isChecked()) {
+            ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).removeView(overlayPreview);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
@@ -1329,7 +1350,7 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int grantResult = grantResults[0];
+        int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
     }
 
     /**
@@ -1370,12 +1391,9 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
             String decrypedValue = EncryptionDecryption.decrypt(buf.toString());
             if (decrypedValue != null && !decrypedValue.equals("[]")){
                 if (decrypedValue.contains("startTime")) {
-                    // The stored JSON is replaced first. The in-memory list is then cleared and
-                    // rebuilt from the same text.
-                    SharedPreferences.Editor editor = this.getSharedPreferences("TimedBrightness", MODE_PRIVATE).edit();
-                    editor.putString("brightnessValuesJSON", "" + decrypedValue);
-                    editor.commit();
-                    brightnessItem.clear();
+                    // The text is parsed first. Only a whole schedule replaces the stored JSON and
+                    // the in-memory list.
+                    ArrayList<ArrayItem> importedItems = new ArrayList<ArrayItem>();
                     try {
                         JSONArray brightnessTimesArray = new JSONArray(decrypedValue);
                         for (int i = 0; i < brightnessTimesArray.length(); i++) {
@@ -1389,13 +1407,20 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                             int tintPercent = brightnessTimeObj.getInt("tintPercent");
                             int colorPosition = brightnessTimeObj.getInt("colorPosition");
 
-                            brightnessItem.add(new ArrayItem(startTime, stopTime, tintColor, tintStatus, timeStatus, brightnessPercent, tintPercent, colorPosition));
+                            importedItems.add(new ArrayItem(startTime, stopTime, tintColor, tintStatus, timeStatus, brightnessPercent, tintPercent, colorPosition));
 
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Please make sure you selected the correct file to load...", Toast.LENGTH_LONG).show();
+                        return;
                     }
+                    SharedPreferences.Editor editor = this.getSharedPreferences("TimedBrightness", MODE_PRIVATE).edit();
+                    editor.putString("brightnessValuesJSON", "" + decrypedValue);
+                    editor.commit();
+                    brightnessItem.clear();
+                    brightnessItem.addAll(importedItems);
 
                     Toast.makeText(this, "Brightness configurations imported successfully... If you do not see it loaded please restart the application... Thank You!", Toast.LENGTH_LONG).show();
                     pageTitleTextView.setText("Altevel Schedule List");

@@ -1,5 +1,6 @@
 package altevel.k_v_a.com.altevel;
 
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import java.util.TimeZone;
 import static altevel.k_v_a.com.altevel.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +79,9 @@ public class CheckScreenServiceTest {
     public void notificationStopButtonStopsTheService() throws Exception {
         prepare(true, schedule(entry("12:00 AM", "11:59 PM", 60, true, false, "#FF0000", 0)));
         assertNotNull(shadowOf(start()).getLastForegroundNotification());
+        // A channel at IMPORTANCE_NONE would block the notification and so its stop button.
+        NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, notifications.getNotificationChannel("Altevel_KVA").getImportance());
 
         // The stop button's PendingIntent, as the service made it.
         Intent stop = new Intent(context(), Receiver.class).setAction("ACTION_STOP_ALTEVEL_SERVICE");

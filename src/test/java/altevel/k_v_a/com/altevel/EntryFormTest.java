@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -144,7 +146,18 @@ public class EntryFormTest {
         click(main.previewTintCB);
         assertTrue(windows.getViews().contains(main.overlayPreview));
         assertEquals(0x7fFF0000, ((ColorDrawable) main.overlayPreview.getBackground()).getColor());
+        // Leaving the app takes the preview off the screen; coming back puts it on again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        assertFalse(windows.getViews().contains(main.overlayPreview));
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        assertTrue(windows.getViews().contains(main.overlayPreview));
         click(main.previewTintCB);
+        assertFalse(windows.getViews().contains(main.overlayPreview));
+
+        // Closing the activity with the preview on, as a rotation does, takes it off too.
+        click(main.previewTintCB);
+        main.recreate();
+        idle();
         assertFalse(windows.getViews().contains(main.overlayPreview));
     }
 }

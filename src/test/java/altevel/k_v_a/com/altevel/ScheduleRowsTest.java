@@ -71,11 +71,14 @@ public class ScheduleRowsTest {
     @Test
     public void timeSwitchOnTurnsOffAnOverlappingEntry() throws Exception {
         launchWith(entry("08:00 AM", "10:00 AM", 40, true, false, "#FFBF00", 0),
-                entry("09:00 AM", "11:00 AM", 60, false, false, "#FFBF00", 0));
+                entry("09:00 AM", "11:00 AM", 60, false, false, "#FFBF00", 0),
+                entry("09:00 AM", "09:30 AM", 50, true, false, "#FFBF00", 0));
         click(row(1).findViewById(R.id.timeSwitch));
         JSONArray saved = new JSONArray(savedJSON());
         assertFalse(saved.getJSONObject(0).getBoolean("timeStatus"));
         assertTrue(saved.getJSONObject(1).getBoolean("timeStatus"));
+        // The same start time with another stop time overlaps too.
+        assertFalse(saved.getJSONObject(2).getBoolean("timeStatus"));
 
         click(row(1).findViewById(R.id.tintColorSwitch));
         assertTrue(new JSONArray(savedJSON()).getJSONObject(1).getBoolean("tintStatus"));
