@@ -56,7 +56,7 @@ public class CheckScreenService extends Service {
 
             if (intent.getAction().equals(Intent.ACTION_SCREEN_ON) || intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences("TimedBrightness", MODE_PRIVATE);
-                Toggledornot = prefs.getBoolean("toggleStatus", false);
+                toggledOrNot = prefs.getBoolean("toggleStatus", false);
                 brightnessJSON = prefs.getString("brightnessValuesJSON", null);
                 Log.d("screenReciever", "");
                 update();
@@ -64,7 +64,7 @@ public class CheckScreenService extends Service {
         }
     };
 
-    Boolean Toggledornot;
+    Boolean toggledOrNot;
     String brightnessJSON;
 
     //Notification handler
@@ -106,7 +106,7 @@ public class CheckScreenService extends Service {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         //Load saved toggle state and schedule
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("TimedBrightness", MODE_PRIVATE);
-        Toggledornot = prefs.getBoolean("toggleStatus", false);
+        toggledOrNot = prefs.getBoolean("toggleStatus", false);
         brightnessJSON = prefs.getString("brightnessValuesJSON", null);
         startForgroundNotification();
         update();
@@ -172,7 +172,7 @@ public class CheckScreenService extends Service {
 
             remoteContentView.setOnClickPendingIntent(R.id.stopService, serviceEnder);
 
-            startForeground(11, notification);
+            startForeground(NOTIFICATION_ID, notification);
         } else {
             //Build notification for lower API
             notification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher)
@@ -194,13 +194,13 @@ public class CheckScreenService extends Service {
 
             remoteContentView.setOnClickPendingIntent(R.id.stopService, serviceEnder);
 
-            startForeground(11, notification);
+            startForeground(NOTIFICATION_ID, notification);
 
         }
     }
 
     public static String setColorAlpha(int percent, String color) {
-        double a = (double) percent;
+        double a = percent;
         color = color.replace("#", "");
         StringBuilder sb = new StringBuilder(color);
         int e = (int) ((a / 100) * 255);
@@ -233,9 +233,9 @@ public class CheckScreenService extends Service {
         String stop = simpleDateFormat.format(stopdate);
         String current = simpleDateFormat.format(currentDate);
 
-        String[] startTimeSplit = ("" + start).split(":");
-        String[] stopTimeSplit = ("" + stop).split(":");
-        String[] currentTimeSplit = ("" + current).split(":");
+        String[] startTimeSplit = start.split(":");
+        String[] stopTimeSplit = stop.split(":");
+        String[] currentTimeSplit = current.split(":");
 
         if (Integer.parseInt(currentTimeSplit[0]) > Integer.parseInt(startTimeSplit[0])) {
             if (Integer.parseInt(currentTimeSplit[0]) < Integer.parseInt(stopTimeSplit[0])) {
@@ -270,11 +270,10 @@ public class CheckScreenService extends Service {
         // The overlay is not touchable and not focusable, so input passes through to the apps
         // beneath it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            //WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY = 2038
             overlayParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    2038,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                             WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
@@ -284,7 +283,7 @@ public class CheckScreenService extends Service {
             overlayParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    2006,
+                    WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                             WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
@@ -307,16 +306,15 @@ public class CheckScreenService extends Service {
             brightnessMode = Settings.System.getInt(getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
-            // A missing setting is treated as mode 1, automatic brightness, and then nothing is
-            // changed.
-            brightnessMode = 1;
+            // A missing setting is treated as automatic brightness, and then nothing is changed.
+            brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         }
 
 
         // The schedule is only applied while brightness is manual.
-        if (brightnessMode != 1) {
+        if (brightnessMode != Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             // If the schedule is null, is "[]", or the toggle is off, the service stops itself.
-            if (brightnessJSON != null && !brightnessJSON.equals("[]") && Toggledornot) {
+            if (brightnessJSON != null && !brightnessJSON.equals("[]") && toggledOrNot) {
                 try {
                     JSONArray jSonArray = new JSONArray(brightnessJSON);
 
@@ -331,7 +329,7 @@ public class CheckScreenService extends Service {
                             if (isTimeWithinInterval(startTime, stopTime)) {
                                 //Set Brightness
 
-                                int brightness = Integer.parseInt((Math.round(jSonOB.getInt("percent") * 2.54)) + "");
+                                int brightness = (int) Math.round(jSonOB.getInt("percent") * 2.54);
                                 Settings.System.putInt(getBaseContext().getApplicationContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
 
                                 if (jSonOB.getBoolean("tintStatus")) {
