@@ -84,7 +84,7 @@ public class ArrayItem {
      * "#FF0000" give "#7fFF0000".
      */
     public static String setColorAlpha(int percent, String color) {
-        double a = (double) percent;
+        double a = percent;
         color = color.replace("#", "");
         StringBuilder sb = new StringBuilder(color);
         // Truncates. For percent 0 to 100 this gives 0..255, so 5 becomes 12.75, then 12, then

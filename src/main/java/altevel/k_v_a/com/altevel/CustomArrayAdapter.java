@@ -31,15 +31,15 @@ import org.json.JSONObject;
 public class CustomArrayAdapter extends ArrayAdapter<ArrayItem> {
     private ArrayList<ArrayItem> listItems = new ArrayList<>();
     private Context mContext;
-    final Animation leftToRight, leftToRight2;
+    final Animation slideInFromLeft, slideOutToRight;
 
     public CustomArrayAdapter(ArrayList<ArrayItem> aListItems, Context aContext) {
         super(aContext, R.layout.brightness_item_layout, aListItems);
 
         this.listItems = aListItems;
         this.mContext = aContext;
-        leftToRight = AnimationUtils.loadAnimation(aContext, R.anim.anim1);
-        leftToRight2 = AnimationUtils.loadAnimation(aContext, R.anim.anim12);
+        slideInFromLeft = AnimationUtils.loadAnimation(aContext, R.anim.anim1);
+        slideOutToRight = AnimationUtils.loadAnimation(aContext, R.anim.anim12);
     }
 
     private static class ViewHolder {
@@ -72,7 +72,7 @@ public class CustomArrayAdapter extends ArrayAdapter<ArrayItem> {
             viewHolder.editIV = (ImageView) convertView.findViewById(R.id.editIV);
             viewHolder.deleteIV = (ImageView) convertView.findViewById(R.id.deleteIV);
             viewHolder.percentProgress = (CircularProgressBar) convertView.findViewById(R.id.percentageProgress);
-            viewHolder.tintColor = (View) convertView.findViewById(R.id.tintColorView);
+            viewHolder.tintColor = convertView.findViewById(R.id.tintColorView);
 
             convertView.setTag(viewHolder);
         } else {
@@ -81,7 +81,7 @@ public class CustomArrayAdapter extends ArrayAdapter<ArrayItem> {
         viewHolder.percentageAFTV.setText(dataModel.getPercent() + "%");
         viewHolder.timeRangeAFTV.setText(dataModel.getFormatedTime());
         viewHolder.tintColor.setBackgroundColor(Color.parseColor(dataModel.getTintColorValue()));
-        viewHolder.percentProgress.setProgressWithAnimation(Float.parseFloat("" + dataModel.getPercent()), 2000); // =2s
+        viewHolder.percentProgress.setProgressWithAnimation(dataModel.getPercent(), 2000); // =2s
 
 
         // A recycled row still holds the listeners of the entry it showed before.
@@ -109,7 +109,7 @@ public class CustomArrayAdapter extends ArrayAdapter<ArrayItem> {
         viewHolder.editIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) mContext).createTimeSeekArc.setProgress(Integer.parseInt("" + (int) Math.round((dataModel.getPercent() * 2.54))));
+                ((MainActivity) mContext).createTimeSeekArc.setProgress((int) Math.round(dataModel.getPercent() * 2.54));
                 ((MainActivity) mContext).createTimePercentageTV.setText(dataModel.getPercent() + "%");
                 ((MainActivity) mContext).tintPercentageAFTV.setText(dataModel.getAlphaPercent() + "%");
                 ((MainActivity) mContext).tintStrengthSB.setProgress(dataModel.getAlphaPercent());
@@ -124,8 +124,8 @@ public class CustomArrayAdapter extends ArrayAdapter<ArrayItem> {
                 }
                 ((MainActivity) mContext).tintCB.setChecked(dataModel.isTintStatus());
                 ((MainActivity) mContext).colorSpinner.setSelection(dataModel.getColorPosition());
-                ((MainActivity) mContext).timeLV.startAnimation(leftToRight2);
-                ((MainActivity) mContext).brightnessCreatingLayout.startAnimation(leftToRight);
+                ((MainActivity) mContext).timeLV.startAnimation(slideOutToRight);
+                ((MainActivity) mContext).brightnessCreatingLayout.startAnimation(slideInFromLeft);
                 ((MainActivity) mContext).brightnessCreatingLayout.setVisibility(View.VISIBLE);
                 ((MainActivity) mContext).timeLV.setVisibility(View.GONE);
                 ((MainActivity) mContext).addNewTimeFAB.setVisibility(View.GONE);
@@ -167,8 +167,8 @@ public class CustomArrayAdapter extends ArrayAdapter<ArrayItem> {
                     holder.tintStatusSwitch.setEnabled(true);
                     // Turn off every other enabled time range that overlaps this one
                     for (int i = 0; i < listItems.size(); i++) {
-                        String startTime1 = "" + listItems.get(i).getStartTime();
-                        String endTime1 = "" + listItems.get(i).getEndTime();
+                        String startTime1 = listItems.get(i).getStartTime();
+                        String endTime1 = listItems.get(i).getEndTime();
 
                         String startTime2 = dataModel.getStartTime();
                         String endTime2 = dataModel.getEndTime();
@@ -235,7 +235,7 @@ public class CustomArrayAdapter extends ArrayAdapter<ArrayItem> {
     }
 
     public void saveValuesToPreferences() {
-        SharedPreferences settings = mContext.getSharedPreferences("TimedBrightness", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("TimedBrightness", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("brightnessValuesJSON", convertValuesToJSON());
         editor.apply();
@@ -264,12 +264,9 @@ public class CustomArrayAdapter extends ArrayAdapter<ArrayItem> {
         String stopTime = fmt24Hour.format(toTime);
         String nowTime = fmt24Hour.format(inputTime);
         boolean result = false;
-        String fromTime2 = "" + startTime;
-        String toTime2 = "" + stopTime;
-        String currentTime = "" + nowTime;
-        String[] fSplit = fromTime2.split(":");
-        String[] tSplit = toTime2.split(":");
-        String[] cSplit = currentTime.split(":");
+        String[] fSplit = startTime.split(":");
+        String[] tSplit = stopTime.split(":");
+        String[] cSplit = nowTime.split(":");
         if (Integer.parseInt(cSplit[0]) > Integer.parseInt(fSplit[0])) {
             if (Integer.parseInt(cSplit[0]) < Integer.parseInt(tSplit[0])) {
                 result = true;
