@@ -177,10 +177,10 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
         colorSpinner.setAdapter(colorAdapter);
         arrayAdapter = new CustomArrayAdapter(brightnessItem, this);
         timeLV.setAdapter(arrayAdapter);
-        final Animation anim = AnimationUtils.loadAnimation(MainActivity.this,R.anim.anim1);
-        final Animation anim2 = AnimationUtils.loadAnimation(MainActivity.this,R.anim.anim12);
-        final Animation anim3 = AnimationUtils.loadAnimation(MainActivity.this,R.anim.animr);
-        final Animation anim4 = AnimationUtils.loadAnimation(MainActivity.this,R.anim.animr2);
+        final Animation slideInFromLeft = AnimationUtils.loadAnimation(MainActivity.this,R.anim.anim1);
+        final Animation slideOutToRight = AnimationUtils.loadAnimation(MainActivity.this,R.anim.anim12);
+        final Animation slideOutToLeft = AnimationUtils.loadAnimation(MainActivity.this,R.anim.animr);
+        final Animation slideInFromRight = AnimationUtils.loadAnimation(MainActivity.this,R.anim.animr2);
         //GET DATA
         SharedPreferences sharedPreferences = this.getSharedPreferences("TimedBrightness",Context.MODE_PRIVATE);
         toggledOrNot = sharedPreferences.getBoolean("toggleStatus",false);
@@ -245,9 +245,8 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
         }
         //Disabled Time Brightness Init Setup for view
         try {
-            // Mode 0 is manual brightness and 1 is automatic. The schedule is only set up while
-            // brightness is manual.
-            if (Settings.System.getInt(MainActivity.this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == 0) {
+            // The schedule is only set up while brightness is manual.
+            if (Settings.System.getInt(MainActivity.this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 
                 //Check real quick if time brightness is toggled on or off
                 if (toggledOrNot == false) {
@@ -357,8 +356,8 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
         addNewTimeFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               timeLV.startAnimation(anim2);
-               brightnessCreatingLayout.startAnimation(anim);
+               timeLV.startAnimation(slideOutToRight);
+               brightnessCreatingLayout.startAnimation(slideInFromLeft);
                brightnessCreatingLayout.setVisibility(View.VISIBLE);
                 timeLV.setVisibility(View.GONE);
                 noItems.setVisibility(View.GONE);
@@ -410,8 +409,8 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                 }else{
                     brightnessItem.add(new ArrayItem(startTimeET.getText().toString().trim(),stopTimeET.getText().toString().trim(),selectedItemColorHEX.getText().toString(),tint,true,Integer.parseInt(createTimePercentageTV.getText().toString().trim().replace("%","")),Integer.parseInt(tintPercentageAFTV.getText().toString().trim().replace("%","")),colorSpinner.getSelectedItemPosition()));
                 }
-                brightnessCreatingLayout.startAnimation(anim3);
-                timeLV.startAnimation(anim4);
+                brightnessCreatingLayout.startAnimation(slideOutToLeft);
+                timeLV.startAnimation(slideInFromRight);
                 timeLV.setVisibility(View.VISIBLE);
                 brightnessCreatingLayout.setVisibility(View.GONE);
                 addNewTimeFAB.setVisibility(View.VISIBLE);
@@ -475,8 +474,8 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                brightnessCreatingLayout.startAnimation(anim3);
-                timeLV.startAnimation(anim4);
+                brightnessCreatingLayout.startAnimation(slideOutToLeft);
+                timeLV.startAnimation(slideInFromRight);
                 timeLV.setVisibility(View.VISIBLE);
                 brightnessCreatingLayout.setVisibility(View.GONE);
                 addNewTimeFAB.setVisibility(View.VISIBLE);
@@ -789,9 +788,8 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                     currentValue += 1;
                     // Converts the percent back to a 0..255 progress. For example, 50% steps to
                     // 51, and round(51 * 2.54) = 130, which the arc listener shows again as
-                    // round(130 / 2.54) = 51%. Math.round returns a long, and the string round
-                    // trip turns it into an int.
-                    MainActivity.this.createTimeSeekArc.setProgress(Integer.parseInt(""+Math.round(currentValue * 2.54)));
+                    // round(130 / 2.54) = 51%.
+                    MainActivity.this.createTimeSeekArc.setProgress((int) Math.round(currentValue * 2.54));
                 }
             }
         });
@@ -801,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
                 int currentValue = Integer.parseInt(createTimePercentageTV.getText().toString().trim().replace("%",""));
                 if (currentValue > 0){
                     currentValue -=1;
-                    MainActivity.this.createTimeSeekArc.setProgress(Integer.parseInt(""+Math.round(currentValue * 2.54)));
+                    MainActivity.this.createTimeSeekArc.setProgress((int) Math.round(currentValue * 2.54));
                 }
             }
         });
@@ -949,13 +947,13 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
             @Override
             public void onClick(View view) {
                SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences("TimedBrightness",Context.MODE_PRIVATE);
-                String JSON = sharedPreferences.getString("brightnessValuesJSON",null);
+                String brightnessJSON = sharedPreferences.getString("brightnessValuesJSON",null);
                 String fileName = "altevelSettingsExport.data";
                 if (isReadStorageAllowed()){
                     // Exports to a Altevel folder on external storage. An existing file of the
                     // same name is overwritten.
                     File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Altevel");
-                    String encryptedValue = EncryptionDecryption.encrypt(JSON);
+                    String encryptedValue = EncryptionDecryption.encrypt(brightnessJSON);
                     boolean success = true;
                     if (!folder.exists()) {
                         // mkdirs also creates missing parent folders. If it fails, nothing is
@@ -1114,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
     @Override
     protected void onResume() {
         //Disabled Time Brightness Init Setup for view
-        if(android.os.Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if (Settings.System.canWrite(MainActivity.this)) {
                 tintPermCV.setEnabled(true);
                 brightnessPermCV.setVisibility(View.GONE);
@@ -1137,7 +1135,7 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
             }
         }
         try {
-            if (Settings.System.getInt(MainActivity.this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == 0) {
+            if (Settings.System.getInt(MainActivity.this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 
                 //Check real quick if time brightness is toggled on or off
                 if (toggledOrNot == false) {
@@ -1203,16 +1201,16 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
 
     }
     /**
-     * Mode 1 is automatic and 0 is manual. From Android M this needs the WRITE_SETTINGS grant,
-     * which is why the switch stays disabled without it.
+     * From Android M this needs the WRITE_SETTINGS grant, which is why the switch stays disabled
+     * without it.
      */
     private void setAutoBright(boolean isAuto) {
         if(isAuto) {
             //Set Auto Brightness ON
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         } else {
             //Set Auto Brightness Off
-            Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+            Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 
         }
     }
@@ -1266,30 +1264,26 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
         String _24StartTime = _24HourSDF.format(_12HourSDF.parse(_12StartTime));
         String _24StopTime = _24HourSDF.format(_12HourSDF.parse(_12StopTime));
 
-        String time1 = _24StartTime;
-        String time2 = _24StopTime;
-        String time3 = checkTime;
-
-        String[] time1ary = ("" + time1).split(":");
-        String[] time2ary = ("" + time2).split(":");
-        String[] time3ary = ("" + time3).split(":");
+        String[] startTimeSplit = _24StartTime.split(":");
+        String[] stopTimeSplit = _24StopTime.split(":");
+        String[] checkTimeSplit = checkTime.split(":");
 
         // The hour is past the start hour, so only the stop bound is left to check. Minutes count
         // only when the hours are equal.
-        if(Integer.parseInt(time3ary[0]) > Integer.parseInt(time1ary[0])) {
-            if(Integer.parseInt(time3ary[0]) < Integer.parseInt(time2ary[0])){
+        if(Integer.parseInt(checkTimeSplit[0]) > Integer.parseInt(startTimeSplit[0])) {
+            if(Integer.parseInt(checkTimeSplit[0]) < Integer.parseInt(stopTimeSplit[0])){
                 return true;
-            } else if (Integer.parseInt(time3ary[0]) == Integer.parseInt(time2ary[0])) {
-                if(Integer.parseInt(time3ary[1])<= Integer.parseInt(time2ary[1])){
+            } else if (Integer.parseInt(checkTimeSplit[0]) == Integer.parseInt(stopTimeSplit[0])) {
+                if(Integer.parseInt(checkTimeSplit[1])<= Integer.parseInt(stopTimeSplit[1])){
                     return true;
                 }
             }
-        } else if(Integer.parseInt(time3ary[0]) == Integer.parseInt(time1ary[0])) {
-            if(Integer.parseInt(time3ary[1]) >= Integer.parseInt(time1ary[1])) {
-                if(Integer.parseInt(time3ary[0]) < Integer.parseInt(time2ary[0])){
+        } else if(Integer.parseInt(checkTimeSplit[0]) == Integer.parseInt(startTimeSplit[0])) {
+            if(Integer.parseInt(checkTimeSplit[1]) >= Integer.parseInt(startTimeSplit[1])) {
+                if(Integer.parseInt(checkTimeSplit[0]) < Integer.parseInt(stopTimeSplit[0])){
                     return true;
-                } else if (Integer.parseInt(time3ary[0]) == Integer.parseInt(time2ary[0])){
-                    if(Integer.parseInt(time3ary[1])<= Integer.parseInt(time2ary[1])){
+                } else if (Integer.parseInt(checkTimeSplit[0]) == Integer.parseInt(stopTimeSplit[0])){
+                    if(Integer.parseInt(checkTimeSplit[1])<= Integer.parseInt(stopTimeSplit[1])){
                         return true;
                     }
                 }
@@ -1350,7 +1344,6 @@ public class MainActivity extends AppCompatActivity implements FormProcessFinish
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        int grantResult = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
     }
 
     /**
