@@ -11,7 +11,7 @@ public class EncryptionDecryption {
     private static String CIPHER_NAME = "AES/CBC/PKCS5PADDING";
     private static int CIPHER_KEY_LEN = 16; //128 bits
 
-    public static String encrypt(String key) {
+    public static String encrypt(String plainText) {
 
         String encryptedString;
         String CIPHER_KEY = "0123456789abcdef";
@@ -36,12 +36,8 @@ public class EncryptionDecryption {
 
             Cipher cipher = Cipher.getInstance(CIPHER_NAME);
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, initVector);
-            byte[] encrypted = cipher.doFinal(key.getBytes());
-            encryptedString = new String(Base64.encodeToString(encrypted, Base64.DEFAULT));
-
-            String values = Base64.encodeToString(IV.getBytes("ISO-8859-1"), Base64.DEFAULT);
-
-            values = new String(values);
+            byte[] encrypted = cipher.doFinal(plainText.getBytes());
+            encryptedString = Base64.encodeToString(encrypted, Base64.DEFAULT);
 
             return encryptedString.trim();
         } catch (Exception ex) {
@@ -57,7 +53,6 @@ public class EncryptionDecryption {
         String IV="fedcba9876543210";
         try {
             String values = Base64.encodeToString(IV.getBytes("ISO-8859-1"), Base64.DEFAULT);
-            values = new String(values);
             if (CIPHER_KEY.length() < CIPHER_KEY_LEN) {
                 int numPad = CIPHER_KEY_LEN - CIPHER_KEY.length();
 
